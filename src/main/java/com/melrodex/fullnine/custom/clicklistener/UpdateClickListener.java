@@ -1,0 +1,5 @@
+package com.melrodex.fullnine.custom.clicklistener;
+
+public interface UpdateClickListener {
+    void update();
+}
