@@ -49,7 +49,7 @@ public class DownLoadManager {
 
     private static void download(String uri, File file, final UpdateProgressDialog progressDialog) throws IOException {
         URLConnection connection = new URL(uri).openConnection();
-        long total = connection.getContentLengthLong();
+        int total = connection.getContentLength();
         InputStream in = connection.getInputStream();
         FileOutputStream out = new FileOutputStream(file);
         try {

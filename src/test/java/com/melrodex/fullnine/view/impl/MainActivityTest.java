@@ -42,6 +42,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.*;
 import static android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN;
@@ -49,7 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    // 更新服务器：answer 为 null 时回 404
+    // 更新服务器：answer 为 null 时都回 404
     private static volatile String answer;
     private static volatile String posted;
     private static final byte[] APK = new byte[100000];
@@ -60,7 +61,7 @@ public class MainActivityTest {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             boolean apk = exchange.getRequestURI().getPath().equals("/app.apk");
-            byte[] body = apk ? APK : answer == null ? null : answer.getBytes("UTF-8");
+            byte[] body = answer == null ? null : apk ? APK : answer.getBytes("UTF-8");
             String request = apk ? posted : new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A").next();
             exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -95,13 +96,18 @@ public class MainActivityTest {
         page = (WebInterface) shadowOf(webView).getJavascriptInterface(Constant.ANDROID_NATIVE);
     }
 
-    // 等更新检查的应答从后台线程送回主线程
+    // 等更新检查的应答送回主线程
     private static void awaitUpdateCheck() throws InterruptedException {
-        for (int i = 0; i < 1000 && posted == null; i++) {
-            Thread.sleep(10);
-        }
+        waitFor(() -> posted != null);
         Thread.sleep(300);
         idleFor(Constant.SPLASH_DELAYED);
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idleFor(0);
+        }
     }
 
     private static void idleFor(long millis) {
@@ -158,18 +164,21 @@ public class MainActivityTest {
         Arrays.fill(APK, (byte) 7);
         dialog.findViewById(R.id.tvConfirm).performClick();
         Dialog progress = ShadowDialog.getLatestDialog();
-        Intent installer = new Intent();
-        for (int i = 0; i < 1000 && !Intent.ACTION_VIEW.equals(installer.getAction()); i++) {
-            Thread.sleep(10);
-            idleFor(0);
-            Intent started = shadowOf(activity).getNextStartedActivity();
-            installer = started == null ? installer : started;
-        }
+        waitFor(() -> !progress.isShowing());
+        Intent installer;
+        do {
+            installer = shadowOf(activity).getNextStartedActivity();
+        } while (!Intent.ACTION_VIEW.equals(installer.getAction()));
         assertEquals("application/vnd.android.package-archive", installer.getType());
         assertArrayEquals(APK, Files.readAllBytes(new File(installer.getData().getPath()).toPath()));
         ViewGroup content = progress.findViewById(android.R.id.content);
         assertEquals("当前进度为：100%", ((TextView) ((ViewGroup) content.getChildAt(0)).getChildAt(1)).getText().toString());
-        assertFalse(progress.isShowing());
+
+        answer = null;
+        dialog.findViewById(R.id.tvConfirm).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("下载失败，请稍后重试", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
