@@ -20,6 +20,7 @@ import java.io.IOException;
 // 扫描二维码，返回识别的文字
 public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback, Camera.PreviewCallback {
     private Camera mCamera;
+    private Camera.Size mSize;
     private final QRCodeReader mReader = new QRCodeReader();
 
     @Override
@@ -32,6 +33,7 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         mCamera = Camera.open();
+        mSize = mCamera.getParameters().getPreviewSize();
         try {
             mCamera.setPreviewDisplay(holder);
         } catch (IOException e) {
@@ -54,9 +56,8 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
 
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, size.width, size.height,
-                0, 0, size.width, size.height, false);
+        PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, mSize.width, mSize.height,
+                0, 0, mSize.width, mSize.height, false);
         try {
             Result result = mReader.decode(new BinaryBitmap(new HybridBinarizer(source)));
             Intent intent = new Intent();
