@@ -1,7 +1,7 @@
 // Stand-in for the app's update server, not the real one. It answers the update
 // check from a folder of releases and serves their files. A release is
 // <appName>-<platformType>-<version>.apk, its description in the same name .txt.
-// Arguments: <releases folder> <port> (see README).
+// Arguments: <releases folder> <port>.
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;

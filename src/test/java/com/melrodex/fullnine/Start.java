@@ -17,8 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.robolectric.Shadows.shadowOf;
 
-// The host's part: starts MainActivity as Android would, runs its main looper until the
-// update check's dialog shows (2.5 s at most) and prints its screen.
+// The host's part: starts MainActivity, waits 2.5 s at most for the update dialog, prints the screen.
 @RunWith(RobolectricTestRunner.class)
 public class Start {
     @Test
@@ -33,8 +32,7 @@ public class Start {
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
         System.out.println("splash shown: " + (activity.findViewById(R.id.splash).getVisibility() == View.VISIBLE)
-                + "\nerror page shown: " + (activity.findViewById(R.id.rl_net_error).getVisibility() == View.VISIBLE)
-                + "\nupdate dialog shown: " + (dialog != null && dialog.isShowing()));
+                + "\nerror page shown: " + (activity.findViewById(R.id.rl_net_error).getVisibility() == View.VISIBLE));
         if (dialog != null) {
             System.out.println(((TextView) dialog.findViewById(R.id.tv_title)).getText() + ": "
                     + ((TextView) dialog.findViewById(R.id.tv_content)).getText());

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -187,7 +188,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         Intent intent = new Intent(MainActivity.this, ScanActivity.class);
                         startActivityForResult(intent, Constant.REQUEST_CODE);
                     }
-                } else {
+                } else if (Uri.parse(getString(R.string.baseUrl)).getHost().equals(Uri.parse(url).getHost())) {
                     view.loadUrl(url);
                 }
                 return true;
@@ -319,10 +320,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
             if (permission != PackageManager.PERMISSION_GRANTED) {
-                // 没有写的权限，去申请写的权限，会弹出对话框
-                ActivityCompat.requestPermissions(this, Constant.PERMISSIONS_STORAGE,Constant.SCAN_JUMP);
-            }
-            if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                // 没有写的权限，去申请写的权限和相机权限，会弹出对话框
+                ActivityCompat.requestPermissions(this, new String[]{Constant.READ_EXTERNAL_STORAGE, Constant.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA},Constant.SCAN_JUMP);
+            } else if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, Constant.SCAN_JUMP);
             }
         }

@@ -40,7 +40,6 @@ import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -50,7 +49,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    // 更新服务器：answer 为 null 时都回 404
     private static volatile String answer;
     private static volatile String posted;
     private static final byte[] APK = new byte[100000];
@@ -62,7 +60,7 @@ public class MainActivityTest {
         server.createContext("/", exchange -> {
             boolean apk = exchange.getRequestURI().getPath().equals("/app.apk");
             byte[] body = answer == null ? null : apk ? APK : answer.getBytes("UTF-8");
-            String request = apk ? posted : new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A").next();
+            String request = apk ? posted : new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
             exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body == null ? new byte[0] : body);
@@ -96,7 +94,6 @@ public class MainActivityTest {
         page = (WebInterface) shadowOf(webView).getJavascriptInterface(Constant.ANDROID_NATIVE);
     }
 
-    // 等更新检查的应答送回主线程
     private static void awaitUpdateCheck() throws InterruptedException {
         waitFor(() -> posted != null);
         Thread.sleep(300);
@@ -240,10 +237,12 @@ public class MainActivityTest {
     }
 
     @Test
-    public void linksLoadOrAskForCameraAndBackKeyGoesBackOrAsksBeforeExit() {
+    public void ownLinksLoadOrAskForCameraAndBackKeyGoesBackOrAsksBeforeExit() {
         launch();
-        assertTrue(client.shouldOverrideUrlLoading(webView, BASE + "/list"));
-        assertEquals(BASE + "/list", shadowOf(webView).getLastLoadedUrl());
+        String list = activity.getString(R.string.baseUrl) + "/list";
+        assertTrue(client.shouldOverrideUrlLoading(webView, list));
+        assertTrue(client.shouldOverrideUrlLoading(webView, BASE));
+        assertEquals(list, shadowOf(webView).getLastLoadedUrl());
         page.setTopPage(0);
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
         assertEquals("javascript:androidGoBack()", shadowOf(webView).getLastLoadedUrl());
