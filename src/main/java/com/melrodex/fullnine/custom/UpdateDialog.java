@@ -33,21 +33,19 @@ public class UpdateDialog extends Dialog {
         this.setContentView(R.layout.dialog_updata);
         //对话框的宽和高设为屏幕的宽和高
         DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
-        int displayWidth = dm.widthPixels;
-        int displayHeight = dm.heightPixels;
         WindowManager.LayoutParams p = getWindow().getAttributes();
-        p.width = (int) (displayWidth);
-        p.height = (int) (displayHeight);
+        p.width = dm.widthPixels;
+        p.height = dm.heightPixels;
         setCanceledOnTouchOutside(false);
         getWindow().setAttributes(p);
 
-        TextView title = (TextView) findViewById(R.id.tv_title);
-        TextView content = (TextView) findViewById(R.id.tv_content);
+        TextView title = findViewById(R.id.tv_title);
+        TextView content = findViewById(R.id.tv_content);
         title.setText(mTitle);
         content.setText(mContent);
 
         //升级按钮
-        TextView button = (TextView) findViewById(R.id.tvConfirm);
+        TextView button = findViewById(R.id.tvConfirm);
 
         //设置监听
         button.setOnClickListener(new View.OnClickListener() {

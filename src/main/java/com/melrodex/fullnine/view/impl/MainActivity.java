@@ -106,9 +106,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if (null != json) {
                     isJson = isGoodJson(json);
                 }
-                Gson gson = new Gson();
                 if (isJson) {
-                    mUpDateBean = gson.fromJson(json,UpDateBean.class);
+                    mUpDateBean = new Gson().fromJson(json,UpDateBean.class);
                 }
                 AppUtil.runOnMainThread(new Runnable() {
                     @Override
@@ -133,8 +132,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public boolean isGoodJson(String json) {
         boolean jsonFlag;
         try {
-            JsonParser jsonParser = new JsonParser();
-            jsonParser.parse(json);
+            new JsonParser().parse(json);
             jsonFlag = true;
         } catch (JsonParseException e) {
             jsonFlag= false;
@@ -171,11 +169,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private void init() {
         mHandler = new Handler();
-        mWebView = (CustomWebView) findViewById(R.id.webView);
-        mSplash = (ImageView) findViewById(R.id.splash);
-        mRlNetErrorPage = (RelativeLayout) findViewById(R.id.rl_net_error);
-        mTvTitle = (TextView) findViewById(R.id.tv_title);
-        Button mReload = (Button) findViewById(R.id.reload);
+        mWebView = findViewById(R.id.webView);
+        mSplash = findViewById(R.id.splash);
+        mRlNetErrorPage = findViewById(R.id.rl_net_error);
+        mTvTitle = findViewById(R.id.tv_title);
+        Button mReload = findViewById(R.id.reload);
 
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
@@ -270,8 +268,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         }, Constant.ANDROID_NATIVE);
         mHandler.postDelayed(runnable, Constant.SPLASH_OVERTIME);
-        String url = getResources().getString(R.string.baseUrl);
-        mWebView.loadUrl(url);
+        mWebView.loadUrl(getResources().getString(R.string.baseUrl));
         mReload.setOnClickListener(this);
     }
 
