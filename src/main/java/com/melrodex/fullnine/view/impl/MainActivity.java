@@ -60,15 +60,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private TextView         mTvTitle;
 
 
-    Runnable runnable = new Runnable() {
+    Runnable hideSplashRunnable = new Runnable() {
         @Override
         public void run() {
             AppUtil.quitFullScreen(MainActivity.this);
             mSplash.setVisibility(View.GONE);
-            mHandler.removeCallbacks(runnable);
+            mHandler.removeCallbacks(hideSplashRunnable);
         }
     };
-    Runnable runnableWeb = new Runnable() {
+    Runnable pageTimeoutRunnable = new Runnable() {
         @Override
         public void run() {
             AppUtil.runOnMainThread(new Runnable() {
@@ -144,7 +144,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         mUpdateDialog = new UpdateDialog(MainActivity.this, getResources().getString(R.string.update), mUpDateBean.getData().getDescription(), new UpdateClickListener() {
             @Override
             public void update() {
-                UpdateProgressDialog mProgressBarDialog = new UpdateProgressDialog.Builder(MainActivity.this)
+                UpdateProgressDialog progressDialog = new UpdateProgressDialog.Builder(MainActivity.this)
                         .setStyle(0)
                         .setBackgroundWindowColor(Color.TRANSPARENT)
                         .setBackgroundViewColor(getResources().getColor(R.color.mn_colorDialogViewBg))
@@ -158,8 +158,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         .setHorizontalProgressBarHeight(10)
                         .build();
                 String uri = mUpDateBean.getData().getUri();
-                mProgressBarDialog.showProgress(0, "当前进度为：0%");
-                DownLoadManager.downLoadApk(uri, MainActivity.this, mProgressBarDialog);
+                progressDialog.showProgress(0, "当前进度为：0%");
+                DownLoadManager.downLoadApk(uri, MainActivity.this, progressDialog);
                 mUpdateDialog.dismiss();
             }
 
@@ -173,7 +173,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         mSplash = findViewById(R.id.splash);
         mRlNetErrorPage = findViewById(R.id.rl_net_error);
         mTvTitle = findViewById(R.id.tv_title);
-        Button mReload = findViewById(R.id.reload);
+        Button reload = findViewById(R.id.reload);
 
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
@@ -201,7 +201,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onPageStarted(WebView webView, String url, Bitmap favicon) {
                 super.onPageStarted(webView, url, favicon);
-                mHandler.postDelayed(runnableWeb, Constant.SPLASH_OVERTIME);
+                mHandler.postDelayed(pageTimeoutRunnable, Constant.SPLASH_OVERTIME);
             }
 
             @Override
@@ -254,9 +254,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             @JavascriptInterface
             public void webPageFinished() {
                 if (mSplash.getVisibility() == View.VISIBLE) {
-                    mHandler.postDelayed(runnable, Constant.SPLASH_DELAYED);
+                    mHandler.postDelayed(hideSplashRunnable, Constant.SPLASH_DELAYED);
                 }
-                mHandler.removeCallbacks(runnableWeb);
+                mHandler.removeCallbacks(pageTimeoutRunnable);
                 AppUtil.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
@@ -267,9 +267,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
 
         }, Constant.ANDROID_NATIVE);
-        mHandler.postDelayed(runnable, Constant.SPLASH_OVERTIME);
+        mHandler.postDelayed(hideSplashRunnable, Constant.SPLASH_OVERTIME);
         mWebView.loadUrl(getResources().getString(R.string.baseUrl));
-        mReload.setOnClickListener(this);
+        reload.setOnClickListener(this);
     }
 
     /**
@@ -341,7 +341,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.reload:
-                loadingDialog(this);
+                showLoading(this);
                 mWebView.reload();
                 break;
             default:
@@ -349,7 +349,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    private void loadingDialog(Context context) {
+    private void showLoading(Context context) {
         loadingDialog = new Dialog(context, R.style.DialogTheme);
         View contentView = View.inflate(context, R.layout.view_loading, null);
         loadingDialog.setContentView(contentView);
