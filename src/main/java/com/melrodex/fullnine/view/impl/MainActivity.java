@@ -184,7 +184,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         AppUtil.showToast(getResources().getString(R.string.permissions_prompt));
                     } else {
                         Intent intent = new Intent(MainActivity.this, ScanActivity.class);
-                        startActivityForResult(intent, Constant.REQUEST_CODE);
+                        startActivityForResult(intent, Constant.SCAN_JUMP);
                     }
                 } else if (Uri.parse(getString(R.string.baseUrl)).getHost().equals(Uri.parse(url).getHost())) {
                     view.loadUrl(url);
